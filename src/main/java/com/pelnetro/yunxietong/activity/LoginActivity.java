@@ -248,7 +248,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     SettingUtils.setLoginUserName("");
                     SettingUtils.setLoginPassword("");
                 }
-                loginApp("https://203.0.113.10:38167/lw-zwbg-cloud/", "http://203.0.113.10:25080/lw-zwbg-cloud/", "");
+                loginApp(SettingUtils.getAppUrl(), SettingUtils.getInterfaceAddr(), "");
 
                 break;
             case R.id.im_eys:

@@ -210,8 +210,8 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
                     SettingUtils.setLoginPassword("");
                 }
                 showLoadingDialog("登录中...");
-                if(isPassed("https://203.0.113.10:38167/lw-zwbg-cloud/",1500)){
-                    loginApp("https://203.0.113.10:38167/lw-zwbg-cloud/", "http://203.0.113.10:25080/lw-zwbg-cloud/", "");
+                if(isPassed(SettingUtils.getAppUrl(),1500)){
+                    loginApp(SettingUtils.getAppUrl(), SettingUtils.getInterfaceAddr(), "");
                 }else{
                     if(TopVPNSdk.m_ihVPNService == null){
                         Initialize();
@@ -220,9 +220,9 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
                     boolean blLogined = VPNStaus.IsUserLoggedin(iRetValue);
                     boolean blStarted = VPNStaus.IsVPNServiceRunning(iRetValue);
                     if (blLogined && blStarted) {
-                        loginApp("https://203.0.113.10:38167/lw-zwbg-cloud/", "http://203.0.113.10:25080/lw-zwbg-cloud/", "");
+                        loginApp(SettingUtils.getAppUrl(), SettingUtils.getInterfaceAddr(), "");
                     }else{
-                        doConfigurationVPN("");//配置设置服务器地址参数
+                        doConfigurationVPN(SettingUtils.getVpnGatewayAddr());//配置设置服务器地址参数
                     }
                 }
                 break;
@@ -857,7 +857,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
                     strNotice = "启动VPN服务成功! ";
                     TrafficStatistic tsTmp = TopVPNSdk.m_ihVPNService.getTrafficStatisticInstance();
                     iRetValue = tsTmp.syncTrafficStatisticData();
-                    loginApp("https://203.0.113.10:38167/lw-zwbg-cloud/",  "http://203.0.113.10:25080/lw-zwbg-cloud/", "");
+                    loginApp(SettingUtils.getAppUrl(), SettingUtils.getInterfaceAddr(), "");
                 }else{
                     strNotice = "启动VPN服务失败，返回：" + TopVPNSdk.m_ihVPNService.getErrorInfoByCode(iRetValue);
                 }

@@ -1,0 +1,11 @@
+// Stand-in for androidx.core's ContextCompat (an AAR, not on Maven Central): hands on to the platform.
+package androidx.core.content;
+
+import android.content.Context;
+
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+}
