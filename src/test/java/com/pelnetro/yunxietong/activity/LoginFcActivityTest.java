@@ -125,7 +125,8 @@ public class LoginFcActivityTest extends AppTest {
         sms.findViewById(R.id.btn_verify).performClick();
         toast("验证码不能为空");
         sms.findViewById(R.id.btn_send).performClick();
-        String code = waitFor(this::smsCode);
+        toast("验证码已发送");
+        String code = smsCode();
         ((EditText) sms.findViewById(R.id.et_code)).setText(code.equals("000000") ? "111111" : "000000");
         sms.findViewById(R.id.btn_verify).performClick();
         toast("验证码错误");
