@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -76,6 +77,7 @@ public class LoginActivityTest extends AppTest {
         LoginActivity activity = start();
         ((CheckBox) activity.findViewById(R.id.cb_remember)).setChecked(true);
         login(activity, "张三", "secret", true);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
 
         LoginActivity next = start();
         assertTrue(((CheckBox) next.findViewById(R.id.cb_remember)).isChecked());
@@ -84,6 +86,7 @@ public class LoginActivityTest extends AppTest {
 
         ((CheckBox) next.findViewById(R.id.cb_remember)).setChecked(false);
         login(next, "张三", "secret", true);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("", SettingUtils.getLoginUserName());
         assertEquals("", SettingUtils.getLoginPassword());
     }
