@@ -19,6 +19,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -65,11 +66,11 @@ public class LoginActivityTest extends AppTest {
         activity.findViewById(R.id.im_eys).performClick();
         assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
         assertEquals(R.drawable.ic_eye_show,
-                shadowOf(((android.widget.ImageView) activity.findViewById(R.id.im_eys)).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) activity.findViewById(R.id.im_eys)).getDrawable()).getCreatedFromResId());
         activity.findViewById(R.id.im_eys).performClick();
         assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         assertEquals(R.drawable.ic_eye_hide,
-                shadowOf(((android.widget.ImageView) activity.findViewById(R.id.im_eys)).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) activity.findViewById(R.id.im_eys)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
