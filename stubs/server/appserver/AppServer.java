@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
@@ -44,11 +45,14 @@ public class AppServer {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final PrintStream log;
+    private final PrivateKey privateKey;
     private final HttpServer http;
     private String[] version;
 
-    public AppServer(int port, Path dataFile, PrintStream log) throws IOException {
+    public AppServer(int port, Path dataFile, PrintStream log) throws IOException, GeneralSecurityException {
         this.log = log;
+        privateKey = KeyFactory.getInstance("RSA")
+                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
         for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
             String[] fields = line.split("\t");
             if (fields[0].equals("version")) {
@@ -68,7 +72,7 @@ public class AppServer {
         log.println("AppServer on http://127.0.0.1:" + port() + "/lw-zwbg-cloud/");
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         new AppServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
                 Paths.get(args.length > 1 ? args[1] : "stubs/server/users.txt"), System.out);
     }
@@ -151,10 +155,8 @@ public class AppServer {
 
     private String decrypt(String password) {
         try {
-            PrivateKey key = KeyFactory.getInstance("RSA")
-                    .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.DECRYPT_MODE, key);
+            cipher.init(Cipher.DECRYPT_MODE, privateKey);
             return new String(cipher.doFinal(Base64.getDecoder().decode(password)), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
