@@ -125,7 +125,7 @@ public class AppServer {
         if (user == null) {
             return fail("用户不存在");
         }
-        boolean first = !knownDevices.contains(user[1] + "\t" + form.get("mac"));
+        boolean first = !knownDevices.contains(deviceKey(user[1], form.get("mac")));
         return ok("{\"isFirstLogin\":" + first + ",\"phone\":" + quote(user[3]) + "}");
     }
 
@@ -149,8 +149,12 @@ public class AppServer {
             return fail("验证码错误");
         }
         smsCodes.remove(userName);
-        knownDevices.add(userName + "\t" + form.get("mac"));
+        knownDevices.add(deviceKey(userName, form.get("mac")));
         return ok("{}");
+    }
+
+    private static String deviceKey(String userName, String mac) {
+        return userName + "\t" + mac;
     }
 
     private String decrypt(String password) {
