@@ -26,6 +26,8 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Starts the server stand-in for each test; the app URL points at it, the interface address at a closed port
@@ -51,6 +53,12 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The SMS code that the server stand-in printed to its log, if any. */
+    protected String smsCode() {
+        Matcher code = Pattern.compile("SMS to \\d+: (\\d{6})").matcher(serverLog.toString(StandardCharsets.UTF_8));
+        return code.find() ? code.group(1) : null;
     }
 
     /** Runs the main looper until the value is there (not null, not false), 15 s at most. */
@@ -82,6 +90,16 @@ public abstract class AppTest {
 
     protected static void toast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits until no dialog shows, the loading dialog included. */
+    protected static void noDialogShowing() {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    /** The thread that runs the dialog's looper. */
+    protected static Thread looperThread(Dialog dialog) {
+        return waitFor(() -> dialog.getWindow().getDecorView().getHandler()).getLooper().getThread();
     }
 
     /** A shown dialog that holds the view. */

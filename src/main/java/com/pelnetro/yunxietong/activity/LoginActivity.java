@@ -105,6 +105,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private boolean flog = false;
     private boolean isInitTbs;
+    private boolean requiredPermissionsRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,7 +202,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
 
-        if (!isRequiredPermissionsGranted() && Build.VERSION.SDK_INT >= 23) {
+        if (!requiredPermissionsRequested && !isRequiredPermissionsGranted() && Build.VERSION.SDK_INT >= 23) {
+            requiredPermissionsRequested = true;
             requestPermissions(REQUIRED_PERMISSIONS, REQUEST_PERMISSIONS_CODE);
         }
     }
@@ -366,6 +368,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 dialog.dismiss();
             }
         });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                Looper.myLooper().quitSafely();
+            }
+        });
 
         Looper.loop();
     }
@@ -446,10 +454,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             paramMap.put("info", data);
                             paramMap.put("token", resultJson.getJSONObject("data").getString("token"));
                             String appdataString = resultJson.getJSONObject("data").getString("appData");
-                            JsonUtil.toJSONObject(appdataString).getString("guid");
+                            String guid = JsonUtil.toJSONObject(appdataString).getString("guid");
 
                             closeLoadingDialog();
-                            ActivityUtils.startActivity(MainActivity.class, paramMap);
+                            verificationSms(interfaceAddr, username, guid, paramMap);
 
                         } else {
                             HToastUtils.toast("登录异常,请联系管理员", HToastUtils.Type.ERROR);
@@ -462,7 +470,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     closeLoadingDialog();
                     HToastUtils.toast("登录失败,请联系管理员" + e.getMessage(), HToastUtils.Type.ERROR);
 
-                    Log.e("登录失败", e.getMessage());
+                    Log.e("登录失败", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 }
             }
@@ -510,12 +518,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             closeLoadingDialog();
                             ActivityUtils.startActivity(MainActivity.class, paramMap);
                         }
+                    } else {
+                        closeLoadingDialog();
+                        HToastUtils.toast(resultDeviceJson.getJSONObject("meta").getString("message"), HToastUtils.Type.ERROR);
                     }
                 } catch (Exception e) {
                     closeLoadingDialog();
                     HToastUtils.toast("设备检查失败,请联系管理员" + e.getMessage(), HToastUtils.Type.ERROR);
 
-                    Log.e("登录失败", e.getMessage());
+                    Log.e("登录失败", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 }
             }
@@ -647,7 +658,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ClickUtils.exitBy2Click(2000L, this); //双击,或者按每次间隔2秒
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

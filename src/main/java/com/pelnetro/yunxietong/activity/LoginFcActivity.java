@@ -120,6 +120,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
             Manifest.permission.RECORD_AUDIO
     };
     private static final int REQUEST_PERMISSIONS_CODE = 1;
+    private boolean requiredPermissionsRequested;
     private Dialog mDialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,8 +150,10 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
      * @description 填充默认账号信息
      */
     private void initAccount() {
-       usernameEditText.setText("USERNAME_PLACEHOLDER");
-        passwordEditText.setText("PASSWORD_PLACEHOLDER");
+        if (TextUtils.isEmpty(usernameEditText.getText())) { //没有记住的账号时才填充
+            usernameEditText.setText("USERNAME_PLACEHOLDER");
+            passwordEditText.setText("PASSWORD_PLACEHOLDER");
+        }
         rememberCheckBox.setChecked(true);
         CbProtocolCheckBox.setChecked(true);
     }
@@ -164,7 +167,8 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
     @Override
     protected void onResume() {
         super.onResume();
-        if (!isRequiredPermissionsGranted() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //判断是否为6.0以后
+        if (!requiredPermissionsRequested && !isRequiredPermissionsGranted() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //判断是否为6.0以后，且本页面尚未请求过
+            requiredPermissionsRequested = true;
             requestPermissions(REQUIRED_PERMISSIONS, REQUEST_PERMISSIONS_CODE); //请求权限
         }
     }
@@ -215,6 +219,10 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
                 }else{
                     if(TopVPNSdk.m_ihVPNService == null){
                         Initialize();
+                        if(TopVPNSdk.m_ihVPNService == null){
+                            closeLoadingDialog();
+                            break;
+                        }
                     }
                     int iRetValue = TopVPNSdk.m_ihVPNService.getVPNRunningStateInSyncMode();
                     boolean blLogined = VPNStaus.IsUserLoggedin(iRetValue);
@@ -341,6 +349,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
             buttonM.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    dialog.dismiss();
                     loginApp(appUrl, interfaceAddr, jsonObject.toString());
                 }
             });
@@ -350,6 +359,13 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                closeLoadingDialog();
+            }
+        });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                Looper.myLooper().quitSafely();
             }
         });
         Looper.loop();
@@ -436,7 +452,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
                 } catch (Exception e) {
                     closeLoadingDialog();
                     HToastUtils.toast("登录失败,请联系管理员" + e.getMessage(), HToastUtils.Type.ERROR);
-                    Log.e("登录失败", e.getMessage());
+                    Log.e("登录失败", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 }
 
@@ -485,11 +501,14 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
                             ActivityUtils.startActivity(MainActivity.class, paramMap);
 
                         }
+                    } else {
+                        closeLoadingDialog();
+                        HToastUtils.toast(resultDeviceJson.getJSONObject("meta").getString("message"), HToastUtils.Type.ERROR);
                     }
                 } catch (Exception e) {
                     closeLoadingDialog();
                     HToastUtils.toast("设备检查失败,请联系管理员" + e.getMessage(), HToastUtils.Type.ERROR);
-                    Log.e("登录失败", e.getMessage());
+                    Log.e("登录失败", String.valueOf(e.getMessage()));
                     e.printStackTrace();
                 }
 
@@ -542,12 +561,14 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
         String strAddr = strVPNAddr;
         if("".equals(strAddr))
         {
+            closeLoadingDialog();
             Toast.makeText(getApplicationContext(), "VPN网关地址不能为空！", Toast.LENGTH_LONG).show();
             return;
         }
         //格式校验
         if(-1 < strAddr.indexOf("http://"))
         {
+            closeLoadingDialog();
             Toast.makeText(getApplicationContext(), "VPN网关地址不支持HTTP，请输入HTTPS协议地址！", Toast.LENGTH_LONG).show();
             return;
         }
@@ -561,6 +582,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
         {
             if(1 > strArr[0].length() || 1 > strArr[1].length())
             {
+                closeLoadingDialog();
                 Toast.makeText(getApplicationContext(), "非法的VPN网关地址！", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -572,6 +594,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
 
             }
             if(0 > iRemotePort){
+                closeLoadingDialog();
                 Toast.makeText(getApplicationContext(), "非法的VPN网关地址！", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -732,7 +755,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ClickUtils.exitBy2Click(2000, this);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
     @Override
     public void onRetry() {
@@ -779,6 +802,8 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
                     loginVPN();
                 } else {
                     strNotice = "获取服务端配置失败，返回：" + TopVPNSdk.m_ihVPNService.getErrorInfoByCode(iRetValue);
+                    closeLoadingDialog();
+                    HToastUtils.toast(strNotice, HToastUtils.Type.ERROR);
                 }
                 break;
             case OPERATION_GET_CAPTCHA:
@@ -796,6 +821,8 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
                 LogHelper.e("request OPERATION_GET_RESOURCE", System.currentTimeMillis()+"");
                 if (0 != iRetValue) {
                     strNotice = "获取资源数据失败，返回" + TopVPNSdk.m_ihVPNService.getErrorInfoByCode(iRetValue);
+                    closeLoadingDialog();
+                    HToastUtils.toast(strNotice, HToastUtils.Type.ERROR);
                     break;
                 }
                 TopVPNSdk.m_briArrayResInfo = (BaseResourceInfo[]) objExtralInfo;
@@ -803,11 +830,11 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
                 if (TopVPNSdk.m_briArrayResInfo != null){
                     for(int ii = 0; ii < TopVPNSdk.m_briArrayResInfo.length; ii++){
                         if (TopVPNSdk.m_briArrayResInfo[ii].canConfigureAuthInfo() == true){
-                            TopVPNSdk.m_briArrayResInfo[ii].saveSSOAuthInfo("dddd", "111111");
+                            TopVPNSdk.m_briArrayResInfo[ii].saveSSOAuthInfo(usernameEditText.getText().toString(), passwordEditText.getText().toString());
                         }
                     }
                 }
-                if (TopVPNSdk.m_briArrayResInfo.length > 0) {
+                if (TopVPNSdk.m_briArrayResInfo != null && TopVPNSdk.m_briArrayResInfo.length > 0) {
                     strNotice = "获取资源数据成功，总共" + TopVPNSdk.m_briArrayResInfo.length + "个";
                 } else {
                     strNotice = "暂无可用资源数据";
@@ -860,6 +887,8 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
                     loginApp(SettingUtils.getAppUrl(), SettingUtils.getInterfaceAddr(), "");
                 }else{
                     strNotice = "启动VPN服务失败，返回：" + TopVPNSdk.m_ihVPNService.getErrorInfoByCode(iRetValue);
+                    closeLoadingDialog();
+                    HToastUtils.toast(strNotice, HToastUtils.Type.ERROR);
                 }
                 break;
             case OPERATION_CLOSE_SERVICE:

@@ -2,6 +2,7 @@ package com.pelnetro.yunxietong.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import com.pelnetro.yunxietong.utils.SettingUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,11 +54,14 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void startsWithLayoutPermissionRequestsAndX5Folder() {
-        LoginActivity activity = start();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
         assertEquals(0, activity.getWindow().getStatusBarColor());
         assertTrue(FileUtils.getTBSFileDir(activity).isDirectory());
-        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
-                .contains(Manifest.permission.CAMERA));
+        ShadowActivity.PermissionsRequest cameraRequest = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(cameraRequest.requestedPermissions).contains(Manifest.permission.CAMERA));
+        controller.pause().resume(); // back from the denied camera request: not asked again
+        assertSame(cameraRequest, shadowOf(activity).getLastRequestedPermission());
         assertEquals("", ((EditText) activity.findViewById(R.id.et_username)).getText().toString());
     }
 
@@ -104,9 +110,19 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void goodLoginOpensMainScreenWithToken() {
+    public void goodLoginOfNewDeviceGoesThroughSmsCheckToMainScreenWithToken() {
         SettingUtils.setInterfaceAddr(serverUrl);
-        login(start(), "USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER", true);
+        LoginActivity activity = start();
+        login(activity, "USERNAME_PLACEHOLDER", "PASSWORD_PLACEHOLDER", true);
+        Intent check = nextStartedActivity();
+        assertEquals(VerificationSmsActivity.class.getName(), check.getComponent().getClassName());
+        VerificationSmsActivity sms = Robolectric.buildActivity(VerificationSmsActivity.class, check).setup().get();
+        sms.findViewById(R.id.btn_send).performClick();
+        ((EditText) sms.findViewById(R.id.et_code)).setText(waitFor(this::smsCode));
+        sms.findViewById(R.id.btn_verify).performClick();
+        assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+
+        activity.findViewById(R.id.btn_login).performClick();
         Intent intent = nextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(serverUrl, intent.getStringExtra("baseUrl"));
@@ -119,17 +135,20 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void userOfSeveralSystemsChoosesOneInTheDialog() {
+    public void userOfSeveralSystemsChoosesOneInTheDialog() throws InterruptedException {
         SettingUtils.setInterfaceAddr(serverUrl);
         login(start(), "福州演示", "<password>", true);
         Dialog dialog = dialogWith(R.id.ly_items);
+        Thread worker = looperThread(dialog);
         LinearLayout items = dialog.findViewById(R.id.ly_items);
         waitFor(() -> items.getChildCount() == 2);
         assertEquals("厦门演示系统", ((TextView) items.getChildAt(1)).getText().toString());
         items.getChildAt(1).performClick();
         Intent intent = nextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(VerificationSmsActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("info").contains("xm-oa"));
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     @Test

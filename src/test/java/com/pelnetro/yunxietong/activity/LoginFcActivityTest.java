@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -32,13 +34,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class LoginFcActivityTest extends AppTest {
 
@@ -54,14 +54,13 @@ public class LoginFcActivityTest extends AppTest {
         return controller;
     }
 
-    private String smsCode() {
-        Matcher code = Pattern.compile("SMS to \\d+: (\\d{6})").matcher(serverLog.toString(StandardCharsets.UTF_8));
-        return code.find() ? code.group(1) : null;
-    }
-
     @Test
     public void startsWithDefaultAccountAndCreatesVpnAfterPermissionsAreGranted() {
-        LoginFcActivity activity = Robolectric.buildActivity(LoginFcActivity.class).setup().get();
+        ActivityController<LoginFcActivity> controller = Robolectric.buildActivity(LoginFcActivity.class).setup();
+        LoginFcActivity activity = controller.get();
+        ShadowActivity.PermissionsRequest cameraRequest = shadowOf(activity).getLastRequestedPermission();
+        controller.pause().resume(); // back from the denied camera request: not asked again
+        assertSame(cameraRequest, shadowOf(activity).getLastRequestedPermission());
         assertEquals("USERNAME_PLACEHOLDER", ((EditText) activity.findViewById(R.id.et_username)).getText().toString());
         LinearLayout lyLg = activity.findViewById(R.id.ly_lg);
         assertTrue(((LinearLayout.LayoutParams) lyLg.getLayoutParams()).topMargin > 0);
@@ -70,6 +69,31 @@ public class LoginFcActivityTest extends AppTest {
         activity.onRequestPermissionsResult(123, PERMISSIONS, new int[PERMISSIONS.length]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotNull(TopVPNSdk.m_ihVPNService);
+    }
+
+    @Test
+    public void rememberedAccountIsNotReplacedByDefault() {
+        SettingUtils.setIsRememberPassword(true);
+        SettingUtils.setLoginUserName("张三");
+        SettingUtils.setLoginPassword("secret");
+        LoginFcActivity activity = start().get();
+        assertEquals("张三", ((EditText) activity.findViewById(R.id.et_username)).getText().toString());
+        assertEquals("secret", ((EditText) activity.findViewById(R.id.et_password)).getText().toString());
+    }
+
+    @Test
+    public void cancellingTheSystemChoiceClosesLoadingAndEndsItsThread() throws InterruptedException {
+        SettingUtils.setInterfaceAddr(serverUrl);
+        LoginFcActivity activity = start().get();
+        ((EditText) activity.findViewById(R.id.et_username)).setText("福州演示");
+        ((EditText) activity.findViewById(R.id.et_password)).setText("<password>");
+        activity.findViewById(R.id.btn_login).performClick();
+        Dialog dialog = dialogWith(R.id.btn_cancel);
+        Thread worker = looperThread(dialog);
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        noDialogShowing();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     @Test
@@ -161,11 +185,29 @@ public class LoginFcActivityTest extends AppTest {
         LoginFcActivity activity = start().get();
         activity.findViewById(R.id.btn_login).performClick();
         toast("VPN网关地址不能为空！");
+        noDialogShowing();
         SettingUtils.setVpnGatewayAddr("http://127.0.0.1:" + server.port());
         activity.findViewById(R.id.btn_login).performClick();
         toast("VPN网关地址不支持HTTP，请输入HTTPS协议地址！");
         SettingUtils.setVpnGatewayAddr("https://127.0.0.1:port");
         activity.findViewById(R.id.btn_login).performClick();
         toast("非法的VPN网关地址！");
+    }
+
+    @Test
+    public void unreachableGatewayOrRefusedVpnEndsInToast() {
+        SettingUtils.setAppUrl(CLOSED);
+        SettingUtils.setVpnGatewayAddr("https://127.0.0.1:1");
+        ShadowVpnService.setPrepareResult(new Intent("android.net.VpnService"));
+        LoginFcActivity activity = start().get();
+        activity.findViewById(R.id.btn_login).performClick();
+        toast("获取服务端配置失败，返回：无法连接VPN网关");
+        noDialogShowing();
+
+        SettingUtils.setVpnGatewayAddr("https://127.0.0.1:" + server.port());
+        activity.findViewById(R.id.btn_login).performClick();
+        shadowOf(activity).receiveResult(nextStartedActivity(), Activity.RESULT_CANCELED, null);
+        toast("启动VPN服务失败，返回：未获得VPN授权");
+        noDialogShowing();
     }
 }
