@@ -83,7 +83,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private ImageView eyeImageView;
     private EditText usernameEditText;
     private EditText passwordEditText;
-    private CheckBox CbProtocolCheckBox;
+    private CheckBox protocolCheckBox;
     private CheckBox rememberCheckBox;
     private Button loginButton;
     private String deviceUnid;
@@ -103,7 +103,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     };
     private AlertDialog alertDialog;
 
-    private boolean flog = false;
+    private boolean passwordVisible = false;
     private boolean isInitTbs;
     private boolean requiredPermissionsRequested;
 
@@ -190,7 +190,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         usernameEditText.setText("福州演示");
         passwordEditText.setText("<password>");
         rememberCheckBox.setChecked(true);
-        CbProtocolCheckBox.setChecked(true);
+        protocolCheckBox.setChecked(true);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     HToastUtils.toast("密码不能为空", HToastUtils.Type.ERROR);
                     return;
                 }
-                if (!CbProtocolCheckBox.isChecked()) {
+                if (!protocolCheckBox.isChecked()) {
                     HToastUtils.toast("请勾选并同意用户协议和隐私政策", HToastUtils.Type.WARNING);
                     return;
                 }
@@ -255,14 +255,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.im_eys:
                 Drawable eyes;
-                if (!flog) {
+                if (!passwordVisible) {
                     eyes = getResources().getDrawable(R.drawable.ic_eye_show);
                     passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    flog = !flog;
+                    passwordVisible = !passwordVisible;
                 } else {
                     eyes = getResources().getDrawable(R.drawable.ic_eye_hide);
                     passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    flog = !flog;
+                    passwordVisible = !passwordVisible;
                 }
                 eyeImageView.setImageDrawable(eyes);
                 break;
@@ -278,7 +278,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void showLoadingDialog(String msg) {
         if (mDialog == null) {
-            mDialog = LoadingDialog.createLogdingDialog(this, msg);
+            mDialog = LoadingDialog.createLoadingDialog(this, msg);
             mDialog.show();
         }
     }
@@ -306,8 +306,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 SettingUtils.setIsRememberPassword(rememberCheckBox.isChecked());
             }
         });
-        CbProtocolCheckBox = findViewById(R.id.cb_protocol);
-        CbProtocolCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        protocolCheckBox = findViewById(R.id.cb_protocol);
+        protocolCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             }
@@ -329,7 +329,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         getWindow().setStatusBarColor(getResources().getColor(R.color.transparent));
     }
 
-    private void showSelectSystemDialog(String appUrl, String interfaceAddr, String username, String password, JSONArray dataJsonArry) throws JSONException {
+    private void showSelectSystemDialog(String appUrl, String interfaceAddr, String username, String password, JSONArray dataJsonArray) throws JSONException {
         Looper.prepare();
         AlertDialog.Builder builder = new AlertDialog.Builder(this); //创建
         dialog = builder.create(); //将创建的AlertDialog赋值给dialog
@@ -340,8 +340,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         Button btn_cancel = dialogView.findViewById(R.id.btn_cancel);
         LinearLayout ly_items = dialogView.findViewById(R.id.ly_items);
-        for (int i = 0; i < dataJsonArry.length(); i++) {
-            JSONObject jsonObject = dataJsonArry.getJSONObject(i);
+        for (int i = 0; i < dataJsonArray.length(); i++) {
+            JSONObject jsonObject = dataJsonArray.getJSONObject(i);
             ButtonM btn = new ButtonM(dialogView.getContext());
             btn.setTextColori(Color.WHITE);
             btn.setTextSize(15);
@@ -442,8 +442,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         String data = resultJson.getString("data");
                         Object json = new JSONTokener(data).nextValue();
                         if (json instanceof JSONArray) {
-                            JSONArray dataJsonArry = resultJson.getJSONArray("data");
-                            showSelectSystemDialog(baseUrl, interfaceAddr, username, password, dataJsonArry);
+                            JSONArray dataJsonArray = resultJson.getJSONArray("data");
+                            showSelectSystemDialog(baseUrl, interfaceAddr, username, password, dataJsonArray);
 
                         } else if (json instanceof JSONObject) {
 

@@ -109,7 +109,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
     private EditText usernameEditText;
     private EditTextDiy passwordEditText;
     private CheckBox rememberCheckBox;
-    private CheckBox CbProtocolCheckBox;
+    private CheckBox protocolCheckBox;
     private Button loginButton;
     private LinearLayout lyLg;
     private TextView userProtocol;
@@ -155,7 +155,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
             passwordEditText.setText("PASSWORD_PLACEHOLDER");
         }
         rememberCheckBox.setChecked(true);
-        CbProtocolCheckBox.setChecked(true);
+        protocolCheckBox.setChecked(true);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
                     HToastUtils.toast("密码不能为空", HToastUtils.Type.ERROR);
                     return;
                 }
-                if (!CbProtocolCheckBox.isChecked()) {
+                if (!protocolCheckBox.isChecked()) {
                     KeyboardUtils.hideSoftInputClearFocus(v);
                     HToastUtils.toast("请勾选并同意用户协议和隐私政策", HToastUtils.Type.WARNING);
                     return;
@@ -245,7 +245,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
      */
     private void showLoadingDialog(String msg) {
         if (mDialog == null) {
-            mDialog = LoadingDialog.createLogdingDialog(LoginFcActivity.this, msg);
+            mDialog = LoadingDialog.createLoadingDialog(LoginFcActivity.this, msg);
             mDialog.show();
         }
 
@@ -271,16 +271,16 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
             @Override
             public void onDrawableRightClick(View view) {
                 Drawable drawableL = getResources().getDrawable(R.mipmap.ic_pwd);
-               if(!flog){
+               if(!passwordVisible){
                    Drawable drawableR = getResources().getDrawable(R.mipmap.ic_eye_show);
                    passwordEditText.setCompoundDrawablesWithIntrinsicBounds(drawableL, null, drawableR, null);
                    passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                   flog=!flog;
+                   passwordVisible=!passwordVisible;
                }else {
                    Drawable drawableR = getResources().getDrawable(R.mipmap.ic_eye_hide);
                    passwordEditText.setCompoundDrawablesWithIntrinsicBounds(drawableL, null, drawableR, null);
                    passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                   flog=!flog;
+                   passwordVisible=!passwordVisible;
                }
 
             }
@@ -291,8 +291,8 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
                 SettingUtils.setIsRememberPassword(rememberCheckBox.isChecked());
             }
         });
-        CbProtocolCheckBox = (CheckBox) findViewById(R.id.cb_protocol);
-        CbProtocolCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        protocolCheckBox = (CheckBox) findViewById(R.id.cb_protocol);
+        protocolCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             }
         });
@@ -319,7 +319,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
 
 
     }
-    private void showSelectSystemDialog(String appUrl, String interfaceAddr, String username, String password, JSONArray dataJsonArry) throws JSONException {
+    private void showSelectSystemDialog(String appUrl, String interfaceAddr, String username, String password, JSONArray dataJsonArray) throws JSONException {
         Looper.prepare();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final AlertDialog dialog = builder.create();
@@ -329,8 +329,8 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
         dialog.show();
         Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancel);
         LinearLayout linearLayout = (LinearLayout) dialogView.findViewById(R.id.ly_items);
-        for (int i = 0; i < dataJsonArry.length(); i++) {
-            JSONObject jsonObject = dataJsonArry.getJSONObject(i);
+        for (int i = 0; i < dataJsonArray.length(); i++) {
+            JSONObject jsonObject = dataJsonArray.getJSONObject(i);
             ButtonM buttonM = new ButtonM(dialogView.getContext());
             buttonM.setTextColori(Color.WHITE);
             buttonM.setTextSize(15);
@@ -430,8 +430,8 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
                         String data = resultJson.getString("data");
                         Object json = new JSONTokener(data).nextValue();
                         if (json instanceof JSONArray) {
-                            JSONArray dataJsonArry = resultJson.getJSONArray("data");
-                            showSelectSystemDialog(baseUrl,interfaceAddr, username, password, dataJsonArry);
+                            JSONArray dataJsonArray = resultJson.getJSONArray("data");
+                            showSelectSystemDialog(baseUrl,interfaceAddr, username, password, dataJsonArray);
                         } else if (json instanceof JSONObject) {
                             Map<String, Object> paramMap = new HashMap<>();
                             paramMap.put("baseUrl",baseUrl);
@@ -994,7 +994,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
     public void onAcceptSysLogInfo(int level, String tag, String message) {
         Log.i(tag,message);
     }
-    private boolean flog=false;
+    private boolean passwordVisible=false;
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

@@ -12,7 +12,7 @@ import android.widget.TextView;
  */
 public class LoadingDialog {
 
-    public static Dialog createLogdingDialog(Context context, String msg) {
+    public static Dialog createLoadingDialog(Context context, String msg) {
         LinearLayout layout = new LinearLayout(context);
         layout.setGravity(Gravity.CENTER_VERTICAL);
         layout.setPadding(40, 40, 40, 40);
