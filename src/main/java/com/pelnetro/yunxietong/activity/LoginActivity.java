@@ -379,7 +379,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void loginApp(String appUrl, String interfaceAddr, String appData) {
-        String baseUrl = appUrl;
         String username = usernameEditText.getText().toString();
         String password = passwordEditText.getText().toString();
 
@@ -443,12 +442,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         Object json = new JSONTokener(data).nextValue();
                         if (json instanceof JSONArray) {
                             JSONArray dataJsonArray = resultJson.getJSONArray("data");
-                            showSelectSystemDialog(baseUrl, interfaceAddr, username, password, dataJsonArray);
+                            showSelectSystemDialog(appUrl, interfaceAddr, username, password, dataJsonArray);
 
                         } else if (json instanceof JSONObject) {
 
                             Map<String, Object> paramMap = new HashMap<>();
-                            paramMap.put("baseUrl", baseUrl);
+                            paramMap.put("baseUrl", appUrl);
                             paramMap.put("userUnid", resultJson.getJSONObject("data").getString("user_unid"));
                             MyApp.setUserid(resultJson.getJSONObject("data").getString("user_unid"));
                             paramMap.put("info", data);

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -136,14 +135,13 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenHeight = dm.heightPixels;
-        lyLg = (LinearLayout) findViewById(R.id.ly_lg);
+        lyLg = findViewById(R.id.ly_lg);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) lyLg.getLayoutParams();
         layoutParams.topMargin = dip2px(this, screenHeight / 7.5F);
         lyLg.setLayoutParams(layoutParams);
     }
     private int dip2px(Context context, float dipValue) {
-        Resources r = context.getResources();
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, r.getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, context.getResources().getDisplayMetrics());
     }
 
     /***
@@ -263,9 +261,9 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
      * @description 初始化控件组装变量
      */
     private void initdata() {
-        usernameEditText = (EditText) findViewById(R.id.et_username);
+        usernameEditText = findViewById(R.id.et_username);
         usernameEditText.setOnClickListener(this);
-        passwordEditText = (EditTextDiy) findViewById(R.id.et_password);
+        passwordEditText = findViewById(R.id.et_password);
         passwordEditText.setOnClickListener(this);
         passwordEditText.setDrawableRightListener(new EditTextDiy.DrawableRightListener() {
             @Override
@@ -285,27 +283,27 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
 
             }
         });
-        rememberCheckBox = (CheckBox) findViewById(R.id.cb_remember);
+        rememberCheckBox = findViewById(R.id.cb_remember);
         rememberCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SettingUtils.setIsRememberPassword(rememberCheckBox.isChecked());
             }
         });
-        protocolCheckBox = (CheckBox) findViewById(R.id.cb_protocol);
+        protocolCheckBox = findViewById(R.id.cb_protocol);
         protocolCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             }
         });
-        loginButton = (Button) findViewById(R.id.btn_login);
+        loginButton = findViewById(R.id.btn_login);
         loginButton.setOnClickListener(this);
         if (SettingUtils.getIsRememberPassword()) {
             rememberCheckBox.setChecked(true);
             usernameEditText.setText(SettingUtils.getLoginUserName());
             passwordEditText.setText(SettingUtils.getLoginPassword());
         }
-        userProtocol = (TextView) findViewById(R.id.cb_user_protocol);
+        userProtocol = findViewById(R.id.cb_user_protocol);
         userProtocol.setOnClickListener(this);
-        privacyProtocol = (TextView) findViewById(R.id.cb_privacy_protocol);
+        privacyProtocol = findViewById(R.id.cb_privacy_protocol);
         privacyProtocol.setOnClickListener(this);
     }
 
@@ -327,18 +325,17 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
         View dialogView = LayoutInflater.from(this).inflate(R.layout.alertdialog_custom, null);
         dialog.setView(dialogView);
         dialog.show();
-        Button btnCancel = (Button) dialogView.findViewById(R.id.btn_cancel);
-        LinearLayout linearLayout = (LinearLayout) dialogView.findViewById(R.id.ly_items);
+        Button btnCancel = dialogView.findViewById(R.id.btn_cancel);
+        LinearLayout linearLayout = dialogView.findViewById(R.id.ly_items);
         for (int i = 0; i < dataJsonArray.length(); i++) {
             JSONObject jsonObject = dataJsonArray.getJSONObject(i);
             ButtonM buttonM = new ButtonM(dialogView.getContext());
             buttonM.setTextColori(Color.WHITE);
             buttonM.setTextSize(15);
-            int pxVal = (int) TypedValue.applyDimension(
+            buttonM.setHeight((int) TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 40,
                     getResources().getDisplayMetrics()
-            );
-            buttonM.setHeight(pxVal);
+            ));
             buttonM.setBackColor("#1E9FFF");
             buttonM.setBottom(10);
             buttonM.setText(jsonObject.getString("login_logo_name"));
@@ -376,7 +373,6 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
      * @param interfaceAddr
      */
     private void loginApp(final String appUrl,final String interfaceAddr, final String appData) {
-      final String  baseUrl = appUrl;
         final String username = usernameEditText.getText().toString();
         final String password = passwordEditText.getText().toString();
         new Thread(new Runnable() {
@@ -431,10 +427,10 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
                         Object json = new JSONTokener(data).nextValue();
                         if (json instanceof JSONArray) {
                             JSONArray dataJsonArray = resultJson.getJSONArray("data");
-                            showSelectSystemDialog(baseUrl,interfaceAddr, username, password, dataJsonArray);
+                            showSelectSystemDialog(appUrl,interfaceAddr, username, password, dataJsonArray);
                         } else if (json instanceof JSONObject) {
                             Map<String, Object> paramMap = new HashMap<>();
-                            paramMap.put("baseUrl",baseUrl);
+                            paramMap.put("baseUrl",appUrl);
                             paramMap.put("userUnid", resultJson.getJSONObject("data").getString("user_unid"));
                             paramMap.put("info",data);
                             paramMap.put("token", resultJson.getJSONObject("data").getString("token"));
@@ -845,7 +841,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
                 if (0 == iRetValue){
                     strNotice = "验证用户账户信息成功! ";
                     if (objReserved != null && ((String)objReserved).length() > 0){
-                        Toast.makeText(getBaseContext(), "Token:" + (String)objReserved, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getBaseContext(), "Token:" + objReserved, Toast.LENGTH_LONG).show();
                     }
                 }else{
                     strNotice = "非法的验证信息，返回：" + TopVPNSdk.m_ihVPNService.getErrorInfoByCode(iRetValue);
@@ -985,7 +981,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
             try{
                 strNotice +=TopVPNSdk.m_ihVPNService.getErrorInfoByCode(Integer.parseInt((String)objReserved));
             }catch (NumberFormatException nfe){
-                strNotice += (String)objReserved;
+                strNotice += objReserved;
             }
         }
     }
