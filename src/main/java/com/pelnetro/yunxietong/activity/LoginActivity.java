@@ -175,7 +175,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
             if (shouldRequest) {
-                requestPermissions(permissions, 101);
+                requestPermissions(permissions, REQUEST_CODE_CONTACT);
             }
 
         } else {
@@ -202,7 +202,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
 
-        if (!requiredPermissionsRequested && !isRequiredPermissionsGranted() && Build.VERSION.SDK_INT >= 23) {
+        if (!requiredPermissionsRequested && !isRequiredPermissionsGranted() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requiredPermissionsRequested = true;
             requestPermissions(REQUIRED_PERMISSIONS, REQUEST_PERMISSIONS_CODE);
         }
@@ -630,7 +630,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent();
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 Uri uri = Uri.parse("package:" + getPackageName());
                 intent.setData(uri);
@@ -672,7 +672,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onAttachedToWindow() {
-        if (Build.VERSION.SDK_INT > 9) {//允许在主线程进行网络操作
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {//允许在主线程进行网络操作
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

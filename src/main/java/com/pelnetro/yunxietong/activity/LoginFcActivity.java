@@ -115,7 +115,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
     private TextView privacyProtocol;
     private String deviceUnid;
     private static final String[] REQUIRED_PERMISSIONS = new String[]{ //所需权限集合：相机和录音
-            android.Manifest.permission.CAMERA,
+            Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO
     };
     private static final int REQUEST_PERMISSIONS_CODE = 1;
@@ -340,7 +340,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
             buttonM.setBottom(10);
             buttonM.setText(jsonObject.getString("login_logo_name"));
             buttonM.setId(i);
-            LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             buttonLayoutParams.setMargins(0, 0, 0, 20);
             buttonM.setLayoutParams(buttonLayoutParams);
             buttonM.setOnClickListener(new View.OnClickListener() {
@@ -632,7 +632,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
             ActivityCompat.requestPermissions(this,
                     permissionNeedRequest.toArray(new String[permissionNeedRequest.size()]), REQUEST_CODE_ASK_PERMISSIONS);
         } else {
-            handler.sendEmptyMessageDelayed(0, 1000);
+            handler.sendEmptyMessageDelayed(MESSAGE_INIT_FILE, 1000);
         }
     }
 
@@ -646,7 +646,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
                     return;
                 }
             }
-            handler.sendEmptyMessageDelayed(0, 1000);
+            handler.sendEmptyMessageDelayed(MESSAGE_INIT_FILE, 1000);
         }
     }
     public void checkPermission(ArrayList<String> permission) {
@@ -706,7 +706,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
             Log.i("TopVPNSdk", e.toString());
         }
         if (TopVPNSdk.m_ihVPNService == null){
-            if (Build.VERSION.SDK_INT > 22){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
                 Toast.makeText(this, "VPN实例初始化失败！可能是权限问题导致。如果是，请先到'设置-》应用管理'页面找到本程序，并在其‘应用权限’中授权电话、存储和网络等权限然后再试（本示例程序未加入动态权限申请的功能）；如果不是，请看logcat日志输出。", Toast.LENGTH_LONG).show();
             }else{
                 Toast.makeText(getApplicationContext(), "VPN实例初始化失败！具体请看logcat日志输出。", Toast.LENGTH_LONG).show();
@@ -763,7 +763,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
     }
     @Override
     public void onAttachedToWindow() {
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -825,7 +825,7 @@ public class LoginFcActivity extends AppCompatActivity implements OnAcceptSysLog
                 TopVPNSdk.m_rifcpArrayConnectResInfo = (ResourceInfoForConnect[])objReserved;
                 if (TopVPNSdk.m_briArrayResInfo != null){
                     for(int ii = 0; ii < TopVPNSdk.m_briArrayResInfo.length; ii++){
-                        if (TopVPNSdk.m_briArrayResInfo[ii].canConfigureAuthInfo() == true){
+                        if (TopVPNSdk.m_briArrayResInfo[ii].canConfigureAuthInfo()){
                             TopVPNSdk.m_briArrayResInfo[ii].saveSSOAuthInfo(usernameEditText.getText().toString(), passwordEditText.getText().toString());
                         }
                     }
